@@ -110,7 +110,7 @@ public class JSelFic extends JDialog {
 			if( tv.getSelectionModel().getSelectionCount() == 1 ) {
 				// OK is enabled only when the selection filter accepts the selected node's file. A
 				// double click goes through the same button, so the same rule applies to it.
-				btOk.setEnabled( pFiltreSelect.accept( ( ( TVRepModel.RepEltNode ) pTreeSelectionEvent.getPath().getLastPathComponent() ).getFichier() ) );
+				btOk.setEnabled( pFiltreSelect.accept( ( ( TVRepModel.RepEltNode ) tv.getSelectionPath().getLastPathComponent() ).getFichier() ) );
 				File f = ( ( TVRepModel.RepEltNode ) tv.getSelectionPath().getLastPathComponent() ).getFichier();
 				// The node's file may be null. A new folder can only be created under a directory,
 				// and the text field shows only directory paths.
