@@ -88,6 +88,7 @@ public abstract class PropertyBox<T> extends Box {
 			comp.setForeground( Color.BLACK );
 			comp.setToolTipText( "" );  //$NON-NLS-1$
 		}
+		fErrComp.clear();
 	}
 	
 	public boolean isOk() {
