@@ -95,7 +95,6 @@ public class JSelFicTest {
 		SwingUtilities.invokeLater( () -> bouton( pDialogue, Messages.getString( "JSelFic.5" ) ).doClick() );
 		JOptionPane saisie = attends( JSelFicTest::message );
 		sousEdt( () -> { saisie.setInputValue( pNom ); saisie.setValue( JOptionPane.OK_OPTION ); return null; } );
-		Thread.sleep( 300 );
 		return sousEdt( JSelFicTest::message );
 	}
 
