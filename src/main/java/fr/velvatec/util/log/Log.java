@@ -44,10 +44,9 @@ public class Log {
     public static final String PROPERTY_MAX_LENGTH = "LOG_MAX_LENGTH";
 
     /**
-     * SimpleDateFormat is not thread-safe, and println is not synchronized, so logging from
-     * several threads at once shares this formatter unguarded.
+     * SimpleDateFormat is not thread-safe; it is only used inside the synchronized println.
      */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy kk:mm:ss,SSS");
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss,SSS");
 
     public static Log instance;
 
@@ -126,10 +125,11 @@ public class Log {
         openFile();
     }
 
-    private void println(Level pLevel, String pMessage) {
+    private synchronized void println(Level pLevel, String pMessage) {
         StringBuffer sb = new StringBuffer();
         sb.append("[").append(pLevel).append("]").append(" - ").append(DATE_FORMAT.format(new Date())).append(" : ").append(pMessage);
-        // If openFile failed, fFile is null and the message goes to the console instead.
+        // If openFile failed, here or on rotation, fFile is null and the message goes to the
+        // console instead.
         if (fFile != null) {
             try {
                 // Rotation is checked before writing, so a file can grow past fMaxLength by one
@@ -145,7 +145,8 @@ public class Log {
                 }
                 // writeBytes keeps only the low byte of each char, so characters outside Latin-1
                 // are not written as they are.
-                fFile.writeBytes(sb + System.getProperty("line.separator"));
+                if (fFile != null) fFile.writeBytes(sb + System.getProperty("line.separator"));
+                else System.out.println(sb);
             } catch (IOException e) {
                 // Erreur Ignor&eacute;e
             }
@@ -257,8 +258,6 @@ public class Log {
 
     private void fireLog(Level pLevel, String pString) {
         if (fListeners != null) {
-            // The listener list is not synchronized. Adding or removing a listener while a log
-            // call is running can throw ConcurrentModificationException.
             for (LogListener listener : fListeners) {
                 listener.log(pLevel, pString);
             }
@@ -271,7 +270,7 @@ public class Log {
      * @param pListener
      *            listener à ajouter
      */
-    public final void addLogListener(LogListener pListener) {
+    public final synchronized void addLogListener(LogListener pListener) {
         if (fListeners == null) {
             fListeners = new ArrayList<LogListener>();
         }
@@ -284,7 +283,7 @@ public class Log {
      * @param pListener
      *            listener à supprimer
      */
-    public final void removeLogListener(LogListener pListener) {
+    public final synchronized void removeLogListener(LogListener pListener) {
         if (fListeners == null) {
             return;
         }

@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -64,6 +66,15 @@ public class LogTest {
         System.setProperty(Log.PROPERTY_FILE, new File(dossier.getRoot(), "absent/base.log").getPath());
         Log.instance = null;
         assertTrue(console(() -> Log.getInstance().warn("perdu")).contains("[WARN] - "));
+
+        // Rotation towards a file that cannot be opened (a folder holds its name).
+        assertTrue(new File(dossier.getRoot(), "base1.log").mkdir());
+        System.setProperty(Log.PROPERTY_FILE, new File(dossier.getRoot(), "base.log").getPath());
+        System.setProperty(Log.PROPERTY_MAX_LENGTH, "10");
+        System.setProperty(Log.PROPERTY_MAX_FILES, "1");
+        Log.instance = null;
+        Log.getInstance().info("un");
+        assertTrue(console(() -> Log.getInstance().info("deux")).contains(" : deux"));
     }
 
     @Test
@@ -93,6 +104,49 @@ public class LogTest {
         assertEquals(2, lignes(base1).size());
         assertTrue(lignes(base1).get(1).endsWith(" : cinq"));
         assertEquals(1, lignes(base).size());
+    }
+
+    @Test
+    public void plusieursThreadsLogguentEnMemeTemps() throws Exception {
+        System.setProperty(Log.PROPERTY_FILE, new File(dossier.getRoot(), "base.log").getPath());
+        System.setProperty(Log.PROPERTY_MAX_LENGTH, "500");
+        System.setProperty(Log.PROPERTY_MAX_FILES, "1000");
+        Log.instance = null;
+        AtomicInteger recus = new AtomicInteger();
+        Log.getInstance().addLogListener((pLevel, pMessage) -> recus.incrementAndGet());
+        List<Throwable> erreurs = Collections.synchronizedList(new ArrayList<Throwable>());
+        List<Thread> threads = new ArrayList<Thread>();
+        for (int i = 0; i < 4; i++) {
+            threads.add(new Thread(() -> {
+                for (int j = 0; j < 200; j++) {
+                    Log.getInstance().info("message " + j);
+                }
+            }));
+        }
+        threads.add(new Thread(() -> {
+            LogListener autre = (pLevel, pMessage) -> { };
+            for (int j = 0; j < 2000; j++) {
+                Log.getInstance().addLogListener(autre);
+                Log.getInstance().removeLogListener(autre);
+            }
+        }));
+        for (Thread thread : threads) {
+            thread.setUncaughtExceptionHandler((pThread, pErreur) -> erreurs.add(pErreur));
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(Collections.emptyList(), erreurs);
+        assertEquals(800, recus.get());
+        int total = 0;
+        for (File fichier : dossier.getRoot().listFiles()) {
+            for (String ligne : lignes(fichier)) {
+                assertTrue(ligne, ligne.matches("\\[INFO\\] - \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d,\\d{3} : message \\d+"));
+                total++;
+            }
+        }
+        assertEquals(800, total);
     }
 
     @Test
