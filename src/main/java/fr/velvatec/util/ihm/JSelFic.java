@@ -100,7 +100,6 @@ public class JSelFic extends JDialog {
 
 		// Mise en forme
 		setTitle( Messages.getString("JSelFic.6") );
-		setLocationRelativeTo( getParent() );
 		setModal( true );
 
 		// Evenements
@@ -188,6 +187,7 @@ public class JSelFic extends JDialog {
 		pack();
 		// The size is forced after pack, so the dialog always opens at 400x400.
 		setSize( 400, 400 );
+		setLocationRelativeTo( getParent() );
 	}
 	
 	
@@ -204,9 +204,9 @@ public class JSelFic extends JDialog {
 		// therefore scanned in the same loop.
 		for( int row=1; row<tv.getRowCount(); row++ ) {
 			File fic = ( ( TVRepModel.RepEltNode ) tv.getPathForRow( row ).getLastPathComponent() ).getFichier();
-			// A prefix match marks an ancestor, which is expanded. The loop stops at an exact
-			// match. If nothing matches, row 0 is selected.
-			if( pFic.startsWith( fic.getAbsolutePath() ) ) {
+			// A path lying under the node's folder marks an ancestor, which is expanded. The loop
+			// stops at an exact match. If nothing matches, row 0 is selected.
+			if( new File( pFic ).toPath().startsWith( fic.getAbsolutePath() ) ) {
 				lastRowFound = row;
 				if( pFic.equals( fic.getAbsolutePath() ) ) {
 					tv.expandRow( row );
