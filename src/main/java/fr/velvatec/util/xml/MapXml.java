@@ -12,8 +12,8 @@ public abstract class MapXml {
 
     private final Map<String, Class<? extends IXmlElement>> mappingInverse = new HashMap<String, Class<? extends IXmlElement>>();
 
-    public Class<? extends IXmlElement> getClasse(String pClasse) {
-        return mappingInverse.get(pClasse);
+    public Class<? extends IXmlElement> getClasse(String pNomElement) {
+        return mappingInverse.get(pNomElement);
     }
 
     public String getNomElement(IXmlElement pObjet) {
