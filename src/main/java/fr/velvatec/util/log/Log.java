@@ -163,7 +163,7 @@ public class Log {
      */
     protected String getNomFicLog() {
         try {
-            return System.getProperty("LOG_FILE");
+            return System.getProperty(PROPERTY_FILE);
         } catch (Exception ex) {
 
         }
@@ -179,7 +179,7 @@ public class Log {
         try {
             // The name is read again from LOG_FILE rather than through getNomFicLog, so a subclass
             // that overrides getNomFicLog only changes whether a file is used, not which file.
-            String nomFicLog = System.getProperty("LOG_FILE");
+            String nomFicLog = System.getProperty(PROPERTY_FILE);
             if (nomFicLog != null && nomFicLog.endsWith(".log")) {
                 nomFicLog = nomFicLog.substring(0, nomFicLog.lastIndexOf(".log"));
             }
