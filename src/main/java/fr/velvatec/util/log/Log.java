@@ -188,7 +188,7 @@ public class Log {
             // before reuse. This is how an old rotated file gets recycled. Otherwise writing
             // starts at the end of the existing content.
             if (f.length() > fMaxLength) {
-                // Le fichier existe et est "trop" grand, on le cr&amp;eacute;e
+                // Le fichier existe et est "trop" grand, on le cr&eacute;e
                 // pour l'effacer
                 FileOutputStream fos = new FileOutputStream(f);
                 fos.close();
@@ -199,7 +199,7 @@ public class Log {
                 fFile.seek(fFile.length());
             }
         } catch (Exception e) {
-            // Erreur ignor&amp;eacute;e
+            // Erreur ignor&eacute;e
         }
     }
 
